@@ -98,7 +98,7 @@ public class BT_fileManager {
 	}
 
 	/*
-	Downloads an image on a worker thread and waits for it; null when it can't be had.
+	Downloads an image on a worker thread and waits for it, then caches it under the URL's file name; null when it can't be had.
 	*/
 	public static Bitmap getImageFromURL(final String imageURL) {
 		final Bitmap[] image = new Bitmap[1];
@@ -120,6 +120,7 @@ public class BT_fileManager {
 		catch (InterruptedException e) {
 			BT_debugger.showIt("BT_fileManager:getImageFromURL interrupted");
 		}
+		saveImageToCache(image[0], BT_strings.getSaveAsFileNameFromURL(imageURL));
 		return image[0];
 	}
 }

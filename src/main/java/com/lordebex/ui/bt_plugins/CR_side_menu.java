@@ -310,7 +310,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 	
 	    			String platform = "Android";
 	    			
-	    			if (jo.has("platform") && (jo.getString("platform").equalsIgnoreCase("Android") || jo.getString("platform").equalsIgnoreCase("Both"))) {
+	    			if (jo.has("platform")) {
 	    				platform = jo.getString("platform");
 	    			}
 	    			
