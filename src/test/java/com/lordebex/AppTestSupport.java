@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.lordebex.ui.bt_screens.BT_activity_host;
 import com.lordebex.ui.bt_screens.BT_fragment;
@@ -14,12 +16,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /* What the app's tests share: starting the app as its launcher does, and waiting for its work. */
 public class AppTestSupport {
@@ -54,9 +58,16 @@ public class AppTestSupport {
         assertTrue("the app's worker did not finish", done.getAsBoolean());
     }
 
+    /* the title and message of the last alert shown, not counting progress dialogs */
     public static String latestAlert() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? "" : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                ShadowAlertDialog alert = shadowOf((AlertDialog) shown.get(i));
+                return alert.getTitle() + ": " + alert.getMessage();
+            }
+        }
+        return "";
     }
 
     /* a web server on localhost that answers every path with one body, counting the requests */
@@ -72,6 +83,8 @@ public class AppTestSupport {
             server.createContext("/", exchange -> {
                 requests.incrementAndGet();
                 lastQuery = exchange.getRequestURI().getQuery();
+                // a type the JDK has no content handler for: its URL.getContent, unlike Android's, makes images of image/png
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, this.body.length == 0 ? -1 : this.body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(this.body);

@@ -411,7 +411,7 @@ public class DS_clubCode extends BT_fragment {
                 JSONObject screenObject = screenData.getJsonObject();
                 if (screenObject.has("logoLoadScreenObject")) {
                     BT_debugger.showIt(fragmentName + ":handleItemTap button loads screen object configured with JSON object.");
-                    JSONObject jsonObject = screenObject.getJSONObject("loadScreenObject");
+                    JSONObject jsonObject = screenObject.getJSONObject("logoLoadScreenObject");
                     item = new BT_item();
                     //
                     if (jsonObject.has("itemId")) {
@@ -423,7 +423,7 @@ public class DS_clubCode extends BT_fragment {
                     if (jsonObject.has("itemType")) {
                         item.setItemType(jsonObject.getString("itemType"));
                     }
-                    if (screenObject.has("loadScreenObject")) {
+                    if (screenObject.has("logoLoadScreenObject")) {
                         item.setJsonObject(jsonObject);
                     }
                 }
