@@ -28,7 +28,6 @@ import com.lordebex.ui.bt_screens.BT_activity_host;
 import com.lordebex.ui.bt_screens.BT_fragment;
 import com.lordebex.utils.BT_fileManager;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
