@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +60,11 @@ public class AppTestSupport {
         assertTrue("the app's worker did not finish", done.getAsBoolean());
     }
 
+    /* runs the main looper until no progress dialog shows: the app's worker has handed on its result */
+    public static void idleUntilNoProgress() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     /* the title and message of the last alert shown, not counting progress dialogs */
     public static String latestAlert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -70,9 +77,12 @@ public class AppTestSupport {
         return "";
     }
 
-    /* a web server on localhost that answers every path with one body, counting the requests */
+    /* a web server on localhost that answers every path with one body, counting the requests and the answers */
     public static class Served implements AutoCloseable {
         public final AtomicInteger requests = new AtomicInteger();
+        public final AtomicInteger answered = new AtomicInteger();
+        /* a test holds the answers until it counts this down (at most 5 s) */
+        public volatile CountDownLatch held = new CountDownLatch(0);
         public volatile byte[] body;
         public volatile String lastQuery;
         private final HttpServer server;
@@ -83,6 +93,12 @@ public class AppTestSupport {
             server.createContext("/", exchange -> {
                 requests.incrementAndGet();
                 lastQuery = exchange.getRequestURI().getQuery();
+                try {
+                    held.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                answered.incrementAndGet();
                 // a type the JDK has no content handler for: its URL.getContent, unlike Android's, makes images of image/png
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, this.body.length == 0 ? -1 : this.body.length);

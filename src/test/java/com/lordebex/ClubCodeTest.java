@@ -29,6 +29,7 @@ import com.lordebex.utils.BT_strings;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,8 +69,10 @@ public class ClubCodeTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void tap(int id) {
+    /* taps and waits for what the tap sends, then for the animations */
+    private void tap(int id) throws InterruptedException {
         activity.findViewById(id).performClick();
+        AppTestSupport.idleUntilNoProgress();
         settle();
     }
 
@@ -87,7 +90,8 @@ public class ClubCodeTest {
 
     private void addUser(String name, String email, String password, String clubcode) throws Exception {
         screen.performPost("newUserDisplayName=" + name + "&newUserEmailAddress=" + email + "&newUserPassword=" + password
-                + "&newUserClubcode=" + clubcode + "&command=ADDUSER", screenJson("clubCode").getString("registerURL"));
+                + "&newUserClubcode=" + clubcode + "&command=ADDUSER", screenJson("clubCode").getString("registerURL"), () -> { });
+        AppTestSupport.idleUntilNoProgress();
     }
 
     private void logIn(String email, String password, String clubcode) throws Exception {
@@ -100,7 +104,7 @@ public class ClubCodeTest {
     }
 
     /* the first tap shows the fields, the second registers */
-    private void register(String name, String email, String password, String clubcode) {
+    private void register(String name, String email, String password, String clubcode) throws InterruptedException {
         tap(R.id.registerButton);
         type(R.id.nameField, name);
         type(R.id.username, email);
@@ -110,13 +114,13 @@ public class ClubCodeTest {
     }
 
     /* the first tap shows the address field, the second asks for the reset */
-    private void forgotPassword(String email) {
+    private void forgotPassword(String email) throws InterruptedException {
         tap(R.id.forgotpasswordButton);
         type(R.id.username, email);
         tap(R.id.forgotpasswordButton);
     }
 
-    private void reset(String password, String repeat, String clubcode, String clubcodeRepeat) {
+    private void reset(String password, String repeat, String clubcode, String clubcodeRepeat) throws InterruptedException {
         type(R.id.password, password);
         type(R.id.clubcode, repeat);
         type(R.id.clubcode1, clubcode);
@@ -212,6 +216,26 @@ public class ClubCodeTest {
 
         logIn("bob@example.com", "secret2", "club2");
         assertTrue(rootUser().getIsLoggedIn());
+    }
+
+    @Test
+    public void registerLeavesTheScreenFreeWhileTheServerAnswers() throws Exception {
+        try (AppTestSupport.Served registerServer = new AppTestSupport.Served("{\"result\":\"success\"}".getBytes())) {
+            registerServer.held = new CountDownLatch(1);
+            screenJson("clubCode").put("registerURL", registerServer.url("/register"));
+            open();
+            tap(R.id.registerButton);
+            type(R.id.nameField, "Bob");
+            type(R.id.username, "bob@example.com");
+            type(R.id.password, "secret2");
+            type(R.id.clubcode, "club2");
+            activity.findViewById(R.id.registerButton).performClick();
+            assertEquals(0, registerServer.answered.get());
+
+            registerServer.held.countDown();
+            idleUntil(() -> latestAlert().length() > 0);
+            assertEquals("Success: You successfully registered!", latestAlert());
+        }
     }
 
     @Test

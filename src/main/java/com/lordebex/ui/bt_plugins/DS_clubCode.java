@@ -529,44 +529,48 @@ public class DS_clubCode extends BT_fragment {
                 String registerURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "registerURL", "");
                 BT_debugger.showIt(fragmentName + ": posting registerURL to URL:" + registerURL);
                 if (registerURL.length() > 0) {
-                    response = performPost(encodedString, registerURL);
-                    //
-                    JSONObject jsonObject = null;
-                    //
-                    try {
-                        jsonObject = new JSONObject(this.response);
-                        //
-                        String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
-                        String reason = BT_strings.getJsonPropertyValue(jsonObject, "reason", "");
-                        //
-                        if (result.equalsIgnoreCase("failure")) {
-                            if (reason.equalsIgnoreCase("invalidName")) {
-                                showAlert("Error", "Invalid name specified");
-                            } else if (reason.equalsIgnoreCase("invalidEmail")) {
-                                showAlert("Error", "Invalid email specified");
-                            } else if (reason.equalsIgnoreCase("invalidPassword")) {
-                                showAlert("Error", "Invalid password specified");
-                            } else if (reason.equalsIgnoreCase("invalidClubcode")) {
-                                showAlert("Error", "Invalid club code specified");
-                            } else if (reason.equalsIgnoreCase("duplicateName")) {
-                                showAlert("Error", "Someone with your name has already registered");
-                            } else if (reason.equalsIgnoreCase("duplicateEmail")) {
-                                showAlert("Error", "Someone with your email has already registered");
-                            } else {
-                                showAlert("Unknown error", reason);
+                    performPost(encodedString, registerURL, new Runnable() {
+                        @Override
+                        public void run() {
+                            //
+                            JSONObject jsonObject = null;
+                            //
+                            try {
+                                jsonObject = new JSONObject(response);
+                                //
+                                String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
+                                String reason = BT_strings.getJsonPropertyValue(jsonObject, "reason", "");
+                                //
+                                if (result.equalsIgnoreCase("failure")) {
+                                    if (reason.equalsIgnoreCase("invalidName")) {
+                                        showAlert("Error", "Invalid name specified");
+                                    } else if (reason.equalsIgnoreCase("invalidEmail")) {
+                                        showAlert("Error", "Invalid email specified");
+                                    } else if (reason.equalsIgnoreCase("invalidPassword")) {
+                                        showAlert("Error", "Invalid password specified");
+                                    } else if (reason.equalsIgnoreCase("invalidClubcode")) {
+                                        showAlert("Error", "Invalid club code specified");
+                                    } else if (reason.equalsIgnoreCase("duplicateName")) {
+                                        showAlert("Error", "Someone with your name has already registered");
+                                    } else if (reason.equalsIgnoreCase("duplicateEmail")) {
+                                        showAlert("Error", "Someone with your email has already registered");
+                                    } else {
+                                        showAlert("Unknown error", reason);
+                                    }
+                                } else if (result.equalsIgnoreCase("success")) {
+                                    showAlert("Success", "You successfully registered!");
+                                    logOut();
+                                } else {
+                                    showAlert("Error", "An unknown error has occurred (register)");
+                                }
+                                animateViewsInAndOut();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                showAlert("Error", "An unknown issue has occurred.");
+                                animateViewsInAndOut();
                             }
-                        } else if (result.equalsIgnoreCase("success")) {
-                            showAlert("Success", "You successfully registered!");
-                            logOut();
-                        } else {
-                            showAlert("Error", "An unknown error has occurred (register)");
                         }
-                        animateViewsInAndOut();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        showAlert("Error", "An unknown issue has occurred.");
-                        animateViewsInAndOut();
-                    }
+                    });
                 } else {
                     showAlert("Error", "No registration script is connected to this app!");
                     animateViewsInAndOut();
@@ -621,30 +625,34 @@ public class DS_clubCode extends BT_fragment {
                         BT_debugger.showIt(fragmentName + ": resetPasswordURLWithoutClubcode = " + resetURL);
                         BT_debugger.showIt(fragmentName + ": posting to URL:\n" + resetURL);
                         if (resetURL.length() > 0) {
-                            response = performPost(encodedString, resetURL);
-                            BT_debugger.showIt(fragmentName + ": resetButtonTapped response:" + response);
-                            JSONObject jsonObject = null;
-                            try {
-                                jsonObject = new JSONObject(this.response);
-                                String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
-                                BT_debugger.showIt(fragmentName + ": resetButtonTapped result:" + result);
-                                if (result.equalsIgnoreCase("failed")) {
-                                    showAlert("Failure", "Your password was not reset, try again");
-                                } else if (result.equalsIgnoreCase("valid")) {
-                                    showAlert("Success", "You have successfully reset your password!");
-                                    isLoggingIn = true;
-                                    isRegistering = false;
-                                    isLoggedIn = false;
-                                    isForgettingPassword = false;
-                                } else {
-                                    showAlert("Error", "An unknown error has occurred (reset)");
+                            performPost(encodedString, resetURL, new Runnable() {
+                                @Override
+                                public void run() {
+                                    BT_debugger.showIt(fragmentName + ": resetButtonTapped response:" + response);
+                                    JSONObject jsonObject = null;
+                                    try {
+                                        jsonObject = new JSONObject(response);
+                                        String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
+                                        BT_debugger.showIt(fragmentName + ": resetButtonTapped result:" + result);
+                                        if (result.equalsIgnoreCase("failed")) {
+                                            showAlert("Failure", "Your password was not reset, try again");
+                                        } else if (result.equalsIgnoreCase("valid")) {
+                                            showAlert("Success", "You have successfully reset your password!");
+                                            isLoggingIn = true;
+                                            isRegistering = false;
+                                            isLoggedIn = false;
+                                            isForgettingPassword = false;
+                                        } else {
+                                            showAlert("Error", "An unknown error has occurred (reset)");
+                                        }
+                                        animateViewsInAndOut();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        showAlert("Error", "An unknown issue has occurred.");
+                                        animateViewsInAndOut();
+                                    }
                                 }
-                                animateViewsInAndOut();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                showAlert("Error", "An unknown issue has occurred.");
-                                animateViewsInAndOut();
-                            }
+                            });
                         } else {
                             showAlert("Error", "No registration script is connected to this app!");
                             animateViewsInAndOut();
@@ -710,30 +718,34 @@ public class DS_clubCode extends BT_fragment {
                             BT_debugger.showIt(fragmentName + ": posting to URL:\n" + resetURL);
                             //
                             if (resetURL.length() > 0) {
-                                response = performPost(encodedString, resetURL);
-                                BT_debugger.showIt(fragmentName + ": resetButtonTapped response:" + response);
-                                JSONObject jsonObject = null;
-                                try {
-                                    jsonObject = new JSONObject(this.response);
-                                    String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
-                                    BT_debugger.showIt(fragmentName + ": resetButtonTapped result:" + result);
-                                    if (result.equalsIgnoreCase("failed")) {
-                                        showAlert("Failure", "Your password was not reset, try again");
-                                    } else if (result.equalsIgnoreCase("valid")) {
-                                        showAlert("Success", "You have successfully reset your password and club code!");
-                                        isLoggingIn = true;
-                                        isRegistering = false;
-                                        isLoggedIn = false;
-                                        isForgettingPassword = false;
-                                    } else {
-                                        showAlert("Error", "An unknown error has occurred (reset)");
+                                performPost(encodedString, resetURL, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BT_debugger.showIt(fragmentName + ": resetButtonTapped response:" + response);
+                                        JSONObject jsonObject = null;
+                                        try {
+                                            jsonObject = new JSONObject(response);
+                                            String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
+                                            BT_debugger.showIt(fragmentName + ": resetButtonTapped result:" + result);
+                                            if (result.equalsIgnoreCase("failed")) {
+                                                showAlert("Failure", "Your password was not reset, try again");
+                                            } else if (result.equalsIgnoreCase("valid")) {
+                                                showAlert("Success", "You have successfully reset your password and club code!");
+                                                isLoggingIn = true;
+                                                isRegistering = false;
+                                                isLoggedIn = false;
+                                                isForgettingPassword = false;
+                                            } else {
+                                                showAlert("Error", "An unknown error has occurred (reset)");
+                                            }
+                                            animateViewsInAndOut();
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                            showAlert("Error", "An unknown issue has occurred.");
+                                            animateViewsInAndOut();
+                                        }
                                     }
-                                    animateViewsInAndOut();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    showAlert("Error", "An unknown issue has occurred.");
-                                    animateViewsInAndOut();
-                                }
+                                });
                             } else {
                                 showAlert("Error", "No registration script is connected to this app!");
                                 animateViewsInAndOut();
@@ -799,33 +811,37 @@ public class DS_clubCode extends BT_fragment {
                 String finishRegistrationURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "finishRegistrationURL", "");
                 BT_debugger.showIt(fragmentName + ":\n forgotpasswordTapped finishRegistrationURL: " + finishRegistrationURL);
                 if (forgotPasswordURL.length() > 0) {
-                    response = performPost(encodedString, forgotPasswordURL);
-                    BT_debugger.showIt(fragmentName + ": forgotpasswordTapped response:\n" + response);
-                    JSONObject jsonObject = null;
-                    //
-                    try {
-                        jsonObject = new JSONObject(this.response);
-                        BT_debugger.showIt(fragmentName + ": forgotpasswordTapped jsonResponse:\n" + jsonObject);
-                        String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
-                        BT_debugger.showIt(fragmentName + ": forgotpasswordTapped result = " + result);
-                        //
-                        if (result.equalsIgnoreCase("failed")) {
-                            showAlert("Error", "Invalid email address specified");
-                        } else if (result.equalsIgnoreCase("valid")) {
-                            showAlert("Success", "Request to reset your password sent to the email address you entered.\nPlease click on the link in that message to reset password.\nAfter the click, come back here to enter the new password.");
-                            secondPhase = true;
-                            isForgettingPassword = true;
-                            isLoggingIn = false;
-                            animateViewsInAndOut();
-                        } else {
-                            showAlert("Error", "An unknown error has occurred (forgot password)");
+                    performPost(encodedString, forgotPasswordURL, new Runnable() {
+                        @Override
+                        public void run() {
+                            BT_debugger.showIt(fragmentName + ": forgotpasswordTapped response:\n" + response);
+                            JSONObject jsonObject = null;
+                            //
+                            try {
+                                jsonObject = new JSONObject(response);
+                                BT_debugger.showIt(fragmentName + ": forgotpasswordTapped jsonResponse:\n" + jsonObject);
+                                String result = BT_strings.getJsonPropertyValue(jsonObject, "result", "");
+                                BT_debugger.showIt(fragmentName + ": forgotpasswordTapped result = " + result);
+                                //
+                                if (result.equalsIgnoreCase("failed")) {
+                                    showAlert("Error", "Invalid email address specified");
+                                } else if (result.equalsIgnoreCase("valid")) {
+                                    showAlert("Success", "Request to reset your password sent to the email address you entered.\nPlease click on the link in that message to reset password.\nAfter the click, come back here to enter the new password.");
+                                    secondPhase = true;
+                                    isForgettingPassword = true;
+                                    isLoggingIn = false;
+                                    animateViewsInAndOut();
+                                } else {
+                                    showAlert("Error", "An unknown error has occurred (forgot password)");
+                                }
+                                animateViewsInAndOut();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                showAlert("Error", "An unknown issue has occurred.");
+                                animateViewsInAndOut();
+                            }
                         }
-                        animateViewsInAndOut();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        showAlert("Error", "An unknown issue has occurred.");
-                        animateViewsInAndOut();
-                    }
+                    });
                     //
                 } else {
                     showAlert("Error", "No registration script is connected to this app!");
@@ -1169,9 +1185,10 @@ public class DS_clubCode extends BT_fragment {
     }//end
 
     // ====================================================================================================
-    // post form data to a URL on a worker thread and wait for the response
+    // post form data to a URL on a worker thread, then handle the response on the UI thread
     // ====================================================================================================
-    public String performPost(final String encodedData, final String theURL) {
+    public void performPost(final String encodedData, final String theURL, final Runnable handleResponse) {
+        this.showProgress(null, null);
         Thread postThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1215,19 +1232,18 @@ public class DS_clubCode extends BT_fragment {
                         }
                     }
                 }
-
+                //hand the response to the UI thread
+                downloadScreenDataHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        handleResponse.run();
+                    }
+                });
             }
         });
         //
         postThread.start();
-        // then wait until the post thread is done
-        try {
-            postThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        //
-        return response;
     }//end
 
     // ====================================================================================================
