@@ -30,6 +30,7 @@ import com.lordebex.utils.BT_fileManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +79,7 @@ public class SideMenuTest {
     @Test
     public void showsTheConfiguredItemsAsStyledRows() throws Exception {
         try (AppTestSupport.Served icons = new AppTestSupport.Served(placeholderImage())) {
+            icons.held = new CountDownLatch(1);
             screenJson("menu").put("listTitleFontColor", "#FF0000").put("listTitleFontSizeSmallDevice", "30")
                     .put("rowHeight", "60").put("rowWidth", "200").put("rowAlpha", "40");
             menuItems().put(new JSONObject().put("titleText", "From the web").put("iconURL", icons.url("/icon.png")));
@@ -95,7 +97,10 @@ public class SideMenuTest {
             assertEquals(60, background.getLayoutParams().height);
             assertEquals(0.4f, background.getAlpha(), 0.001);
 
-            assertNotNull(((ImageView) row(2).findViewById(R.id.iconView)).getDrawable());
+            // the icon from the web shows when it has come, without holding up the list
+            assertNull(((ImageView) row(2).findViewById(R.id.iconView)).getDrawable());
+            icons.held.countDown();
+            idleUntil(() -> ((ImageView) row(2).findViewById(R.id.iconView)).getDrawable() != null);
             assertEquals(1, icons.requests.get());
         }
     }

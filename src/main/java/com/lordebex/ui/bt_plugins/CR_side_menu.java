@@ -1,9 +1,7 @@
 package com.lordebex.ui.bt_plugins;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -528,6 +526,8 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
  		TextView titleView = null;
  		ImageView iconView = null;
  		ImageView bgView = null;
+ 		// the icon URLs this list has downloaded, or is downloading
+ 		ArrayList<String> iconDownloads = new ArrayList<String>();
 
  		
  		//  returns the number of items in the list
@@ -613,9 +613,21 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
  						
  						myBitmap = BT_fileManager.getDrawableFromCache(saveAsFileName);
  					}
- 					else {	
- 						Bitmap tmpBmp = BT_fileManager.getImageFromURL(iconURL);
- 						myBitmap = new BitmapDrawable(tmpBmp);
+ 					else if (!iconDownloads.contains(iconURL)) {
+ 						// downloaded once on a worker, which caches it; the list is drawn again when it has come
+ 						iconDownloads.add(iconURL);
+ 						new Thread(new Runnable() {
+ 							@Override
+ 							public void run() {
+ 								BT_fileManager.getImageFromURL(iconURL);
+ 								myListView.post(new Runnable() {
+ 									@Override
+ 									public void run() {
+ 										notifyDataSetChanged();
+ 									}
+ 								});
+ 							}
+ 						}).start();
  					}
  				}
  				else {
