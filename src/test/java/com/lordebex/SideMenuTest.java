@@ -36,7 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /* M1 to M4: the side menu shows, downloads, refreshes and opens screens. */
@@ -134,6 +136,26 @@ public class SideMenuTest {
             assertEquals(1, list().getAdapter().getCount());
             assertEquals("Downloaded", title(0));
             assertEquals(1, data.requests.get());
+        }
+    }
+
+    @Test
+    public void leavingDuringTheDownloadWaitsForNothingAndTheReturnShowsTheItems() throws Exception {
+        try (AppTestSupport.Served data = new AppTestSupport.Served(itemsData("Downloaded"))) {
+            data.held = new CountDownLatch(1);
+            screenJson("menu").put("dataURL", data.url("/items"));
+            ActivityController<BT_activity_host> app = Robolectric.buildActivity(BT_activity_host.class).setup();
+            activity = app.get();
+            activity.findViewById(R.id.continueToApp).performClick();
+            currentScreen(activity);
+            idleUntil(() -> data.requests.get() == 1);
+            app.pause().stop();
+            assertEquals(0, data.answered.get());
+
+            data.held.countDown();
+            app.restart().resume();
+            idleUntil(() -> list().getAdapter().getCount() == 1);
+            assertEquals("Downloaded", title(0));
         }
     }
 

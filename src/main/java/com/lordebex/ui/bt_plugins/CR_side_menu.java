@@ -212,26 +212,11 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
         super.onStop();
         BT_debugger.showIt(fragmentName + ":onStop");
         
-        //	 kill the downloadScreenData worker if running
+        //	 stop the downloadScreenData worker if running: it hands on nothing, and onStart loads the data again
          if (downloadScreenDataWorker != null){
-         	
-         	boolean retry = true;
          	
          	downloadScreenDataWorker.setThreadRunning(false);
          	
-         	while (retry) {
-         		 
-         		try {
-              		 
-         			downloadScreenDataWorker.join();
-         			retry = false;
-              		 
-         		} 
-         		catch (Exception e) {
-              	 
-         			//  do nothing     
-         		}
-         	}
          }
      }
      
@@ -462,7 +447,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 	public class DownloadScreenDataWorker extends Thread{
 
 		//	worker settings
-		boolean threadRunning = false;
+		volatile boolean threadRunning = false;
 		String downloadURL = "";
 		String saveAsFileName = "";
 		
@@ -497,9 +482,12 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 
 			JSONData = MyDownloader.downloadTextData();
 			
-			threadRunning = false;
-			
-			downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+			if (threadRunning) {
+				
+				threadRunning = false;
+				
+				downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+			}
 			
 		}
 	}
