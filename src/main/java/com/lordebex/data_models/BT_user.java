@@ -12,6 +12,8 @@ public class BT_user {
 	private String userLogInId = "";
 	private String userLogInPassword = "";
 	private String userClubcode = "";
+	private String userClubcode1 = "";
+	private String userClubcode2 = "";
 
 	public boolean getIsLoggedIn() {
 		return isLoggedIn;
@@ -43,5 +45,13 @@ public class BT_user {
 
 	public void setUserClubcode(String userClubcode) {
 		this.userClubcode = userClubcode;
+	}
+
+	public void setUserClubcode1(String userClubcode1) {
+		this.userClubcode1 = userClubcode1;
+	}
+
+	public void setUserClubcode2(String userClubcode2) {
+		this.userClubcode2 = userClubcode2;
 	}
 }

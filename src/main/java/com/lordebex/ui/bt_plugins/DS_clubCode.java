@@ -1265,8 +1265,8 @@ public class DS_clubCode extends BT_fragment {
             lordebex_appDelegate.rootApp.getRootUser().setUserLogInId(usernameField.getText().toString());
             lordebex_appDelegate.rootApp.getRootUser().setUserLogInPassword(passwordField.getText().toString());
             lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField.getText().toString());
-            lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField1.getText().toString());
-            lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField2.getText().toString());
+            lordebex_appDelegate.rootApp.getRootUser().setUserClubcode1(clubcodeField1.getText().toString());
+            lordebex_appDelegate.rootApp.getRootUser().setUserClubcode2(clubcodeField2.getText().toString());
             //
             if (dataURL.length() > 1) {
                 //
@@ -1411,8 +1411,8 @@ public class DS_clubCode extends BT_fragment {
                 lordebex_appDelegate.rootApp.getRootUser().setUserLogInId(usernameField.getText().toString());
                 lordebex_appDelegate.rootApp.getRootUser().setUserLogInPassword(passwordField.getText().toString());
                 lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField.getText().toString());
-                lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField1.getText().toString());
-                lordebex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField2.getText().toString());
+                lordebex_appDelegate.rootApp.getRootUser().setUserClubcode1(clubcodeField1.getText().toString());
+                lordebex_appDelegate.rootApp.getRootUser().setUserClubcode2(clubcodeField2.getText().toString());
                 //
                 //clear some other stuff
                 passwordField.setText("");
