@@ -90,7 +90,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 			Measuredheight = d.getHeight();
 		}
 			
-	  	conversionFactor = Measuredwidth / 320; // sizes are configured for a 320 wide screen
+	  	conversionFactor = Measuredwidth / 320f; // sizes are configured for a 320 wide screen
 		//	load layout file
         View view = inflater.inflate(R.layout.cr_side_menu, container, false);
         
@@ -312,7 +312,12 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
      		}
      	} // end try
         
- 		catch (Exception e) { BT_debugger.showIt(fragmentName + ":parseScreenData EXCEPTION " + e.toString()); }
+ 		catch (Exception e) {
+ 			BT_debugger.showIt(fragmentName + ":parseScreenData EXCEPTION " + e.toString());
+ 			// bad data is not kept for the next start
+ 			BT_fileManager.deleteFile(saveAsFileName);
+ 			showAlert(getString(R.string.errorTitle), getString(R.string.errorDownloadingData));
+ 		}
  		
  		//  configure the selectable items click behavior
         AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -525,7 +526,7 @@ public class DS_clubCode extends BT_fragment {
             }
             //
             else {
-                String encodedString = "newUserDisplayName=" + name + "&newUserEmailAddress=" + email + "&newUserEmailAddressConfirm=" + email + "&newUserPassword=" + password + "&newUserPasswordConfirm=" + password + "&newUserClubcode=" + clubcode + "&command=ADDUSER&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
+                String encodedString = "newUserDisplayName=" + name + "&newUserEmailAddress=" + Uri.encode(email) + "&newUserEmailAddressConfirm=" + Uri.encode(email) + "&newUserPassword=" + password + "&newUserPasswordConfirm=" + password + "&newUserClubcode=" + clubcode + "&command=ADDUSER&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
                 String registerURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "registerURL", "");
                 BT_debugger.showIt(fragmentName + ": posting registerURL to URL:" + registerURL);
                 if (registerURL.length() > 0) {
@@ -712,7 +713,7 @@ public class DS_clubCode extends BT_fragment {
                     {
                         if (clubcode1.contentEquals(clubcode2))
                         {
-                            String encodedString = "newUserDisplayName=" + name + "&newUserEmailAddress=" + emailGlobal + "&newUserEmailAddressConfirm=" + emailGlobal + "&newUserPassword=" + password + "&newUserPasswordConfirm=" + password + "&newUserClubcode=" + clubcode1 + "&command=RESETUSER&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
+                            String encodedString = "newUserDisplayName=" + name + "&newUserEmailAddress=" + Uri.encode(emailGlobal) + "&newUserEmailAddressConfirm=" + Uri.encode(emailGlobal) + "&newUserPassword=" + password + "&newUserPasswordConfirm=" + password + "&newUserClubcode=" + clubcode1 + "&command=RESETUSER&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
                             String resetURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "resetPasswordURL", "");
                             BT_debugger.showIt(fragmentName + ": resetPasswordURL = " + resetURL);
                             BT_debugger.showIt(fragmentName + ": posting to URL:\n" + resetURL);
@@ -806,7 +807,7 @@ public class DS_clubCode extends BT_fragment {
                 animateViewsInAndOut();
                 return;
             } else {
-                String encodedString = "logInId=" + email + "&days=" + daysForVerification + "&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
+                String encodedString = "logInId=" + Uri.encode(email) + "&days=" + daysForVerification + "&appGuid=" + lordebex_appDelegate.rootApp.getBuzztouchAppId();
                 String forgotPasswordURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "forgotPasswordURL", "");
                 String finishRegistrationURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "finishRegistrationURL", "");
                 BT_debugger.showIt(fragmentName + ":\n forgotpasswordTapped finishRegistrationURL: " + finishRegistrationURL);
@@ -905,6 +906,8 @@ public class DS_clubCode extends BT_fragment {
     // helper method for downloading bitmaps from URL
     // ====================================================================================================
     public Bitmap downloadImageFromURL(final String theURL) {
+        //no image is left over from an earlier download
+        imgresponse = null;
         Thread imageDownloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -913,6 +916,7 @@ public class DS_clubCode extends BT_fragment {
                     URL myurl = new URL(theURL);
                     InputStream inputStream = (InputStream) myurl.getContent();
                     imgresponse = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 } catch (Exception e) {
                     BT_debugger.showIt(fragmentName + ": An exception occurred trying to get an image from a URL: " + e.toString());
                 }
@@ -957,7 +961,7 @@ public class DS_clubCode extends BT_fragment {
                 subContainer.requestLayout();
             }
         });
-        valueAnimator.setDuration((int) seconds * 1000);
+        valueAnimator.setDuration((int) (seconds * 1000));
         valueAnimator.start();
     }//end moveViewsOffScreen
 
@@ -977,7 +981,7 @@ public class DS_clubCode extends BT_fragment {
                 subContainer.requestLayout();
             }
         });
-        valueAnimator.setDuration((int) seconds * 1000);
+        valueAnimator.setDuration((int) (seconds * 1000));
         valueAnimator.start();
     }//end animateViewsIntoPlace
 
@@ -1346,8 +1350,8 @@ public class DS_clubCode extends BT_fragment {
         BT_debugger.showIt(fragmentName + ": animateViewsInAndOut");
         moveViewsOffScreen(animationDuration);
         //
-        long seconds = (long) animationDuration;
-        long inMilliseconds = seconds * 1000;
+        double seconds = animationDuration;
+        long inMilliseconds = (long) (seconds * 1000);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1447,7 +1451,8 @@ public class DS_clubCode extends BT_fragment {
                 isLoggedIn = false;
             }
         } catch (Exception e) {
-            /* Nothing */
+            //a reply that can't be read is a failed log-in
+            showAlert(getString(R.string.logInFailedTitle), getString(R.string.logInFailedDescription));
         }
     }//end parseScreenData
 
