@@ -119,6 +119,9 @@ public class BT_fileManager {
 		}
 		catch (InterruptedException e) {
 			BT_debugger.showIt("BT_fileManager:getImageFromURL interrupted");
+			// the caller keeps its interrupt, and the slot the worker may still be writing is not read
+			Thread.currentThread().interrupt();
+			return null;
 		}
 		saveImageToCache(image[0], BT_strings.getSaveAsFileNameFromURL(imageURL));
 		return image[0];

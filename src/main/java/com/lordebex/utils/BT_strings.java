@@ -1,6 +1,7 @@
 package com.lordebex.utils;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.lordebex.data_models.BT_item;
@@ -41,11 +42,11 @@ public class BT_strings {
 	}
 
 	/*
-	Fills the app's variables in a string (a URL): the saved log-in id and password, and the app's id.
+	Fills the app's variables in a string (a URL): the saved log-in id and password, encoded for a URL, and the app's id.
 	*/
 	public static String mergeBTVariablesInString(String theString) {
-		return theString.replace("[userLogInId]", getPrefString("userLogInId"))
-				.replace("[userLogInPassword]", getPrefString("userLogInPassword"))
+		return theString.replace("[userLogInId]", Uri.encode(getPrefString("userLogInId")))
+				.replace("[userLogInPassword]", Uri.encode(getPrefString("userLogInPassword")))
 				.replace("[buzztouchAppId]", lordebex_appDelegate.rootApp.getBuzztouchAppId());
 	}
 
