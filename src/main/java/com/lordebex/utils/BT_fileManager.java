@@ -54,25 +54,40 @@ public class BT_fileManager {
 		}
 	}
 
+	/*
+	Where this thread writes a file before it takes the cached file's place, so that no one reads it half-written.
+	*/
+	private static File getPartFile(String fileName) {
+		return getCachedFile(fileName + "." + Thread.currentThread().getId() + ".part");
+	}
+
 	public static void saveTextFileToCache(String text, String fileName) {
-		try (OutputStream out = new FileOutputStream(getCachedFile(fileName))) {
+		File partFile = getPartFile(fileName);
+		try (OutputStream out = new FileOutputStream(partFile)) {
 			out.write(text.getBytes("UTF-8"));
 		}
 		catch (IOException e) {
 			BT_debugger.showIt("BT_fileManager:saveTextFileToCache EXCEPTION " + e.toString());
+			partFile.delete();
+			return;
 		}
+		partFile.renameTo(getCachedFile(fileName));
 	}
 
 	public static void saveImageToCache(Bitmap image, String fileName) {
 		if (image == null) {
 			return;
 		}
-		try (OutputStream out = new FileOutputStream(getCachedFile(fileName))) {
+		File partFile = getPartFile(fileName);
+		try (OutputStream out = new FileOutputStream(partFile)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		catch (IOException e) {
 			BT_debugger.showIt("BT_fileManager:saveImageToCache EXCEPTION " + e.toString());
+			partFile.delete();
+			return;
 		}
+		partFile.renameTo(getCachedFile(fileName));
 	}
 
 	public static Drawable getDrawableFromCache(String fileName) {
