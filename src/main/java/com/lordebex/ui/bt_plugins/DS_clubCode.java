@@ -152,7 +152,7 @@ public class DS_clubCode extends BT_fragment {
         clubcodeVisibleDuringRegistration = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "clubcodeVisibleDuringRegistration", "");
         BT_debugger.showIt(this.fragmentName + ": clubcodeVisibleDuringRegistration = " + clubcodeVisibleDuringRegistration);
         clubcodeVisibleDuringForgotPassword = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "clubcodeVisibleDuringForgotPassword", "");
-        computeC3();
+        deriveClubcodeVisibility();
         BT_debugger.showIt(this.fragmentName + ": clubcodeVisibleDuringForgotPassword = " + clubcodeVisibleDuringForgotPassword);
         dataURLWithoutClubcode = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "dataURLWithoutClubcode", "");
         BT_debugger.showIt(this.fragmentName + ": dataURLWithoutClubcode = " + dataURLWithoutClubcode);
@@ -1459,8 +1459,8 @@ public class DS_clubCode extends BT_fragment {
     // ====================================================================================================
     // derive club code visibility for registration and password reset from the log-in setting
     // ====================================================================================================
-    public void computeC3() {
-        BT_debugger.showIt(this.fragmentName + ": computeC3 C1 = " + clubcodeVisibleDuringLoggingIn + " C2 = " + clubcodeVisibleDuringRegistration);
+    public void deriveClubcodeVisibility() {
+        BT_debugger.showIt(this.fragmentName + ": deriveClubcodeVisibility clubcodeVisibleDuringLoggingIn = " + clubcodeVisibleDuringLoggingIn + " clubcodeVisibleDuringRegistration = " + clubcodeVisibleDuringRegistration);
         if (clubcodeVisibleDuringLoggingIn.equalsIgnoreCase("1")) {
             clubcodeVisibleDuringRegistration = "1";
             clubcodeVisibleDuringForgotPassword = "1";
