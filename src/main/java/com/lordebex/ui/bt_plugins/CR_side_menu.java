@@ -43,7 +43,6 @@ import org.json.JSONObject;
 
 public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollListener {
 	
-	public final static BT_item tmpItem = null;
 	private boolean didCreate = false;
 	private boolean didLoadData = false;
 	private String JSONData = "";
@@ -324,7 +323,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
              
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-            	BT_debugger.showIt("parsing7");
+            	BT_debugger.showIt(fragmentName + ":onItemClick position: " + position);
             	selectedIndex = position;
                 
             	BT_item tmpItem = childItems.get(position);
