@@ -76,7 +76,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 	  	// Android version check
 	  	Point point = new Point();
 	  	WindowManager w = getActivity().getWindowManager();
-	  	if (Build.VERSION.SDK_INT >= 13) 
+	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 			w.getDefaultDisplay().getSize(point);
 			Measuredwidth = point.x;
@@ -431,7 +431,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
 		
 		//	offer a refresh only when the screen data comes from a URL
 		if (dataURL.length() > 1) {
-			MenuItem item = menu.add(0, 1, 0, getString(R.string.refreshScreenData));
+			MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.refreshScreenData));
 			item.setIcon(BT_fileManager.getDrawableByName("bt_refresh.png"));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
@@ -553,16 +553,14 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
         	
-            final BT_item tmpItem = (BT_item)childItems.get(position);
+            final BT_item tmpItem = childItems.get(position);
             
             //	get the item's title and create a view object from the row xml
  			String itemTitle = BT_strings.getJsonPropertyValue(tmpItem.getJsonObject(), "titleText", "");
             
  			//configuration for layout xml file
             LayoutInflater vi = (LayoutInflater) lordebex_appDelegate.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int rowLayoutId = R.layout.cr_side_menu_row;
-            
-            convertView = vi.inflate(rowLayoutId, (ViewGroup)parent, false);
+            convertView = vi.inflate(R.layout.cr_side_menu_row, parent, false);
             
             //	find the row's views
             titleView = (TextView)convertView.findViewById(R.id.titleView);
@@ -659,8 +657,7 @@ public class CR_side_menu extends BT_fragment implements AbsListView.OnScrollLis
               	titleView.setLayoutParams(lp3);
               	titleView.setGravity(android.view.Gravity.CENTER_VERTICAL);
               	
-              	Float alphaVal = Float.valueOf((float) rowAlpha / 100);
-              	bgView.setAlpha(alphaVal);
+              	bgView.setAlpha((float) rowAlpha / 100);
               	
               return convertView;
         }
