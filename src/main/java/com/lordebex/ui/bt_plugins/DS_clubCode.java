@@ -941,7 +941,6 @@ public class DS_clubCode extends BT_fragment {
         BT_debugger.showIt(this.fragmentName + ": moveViewsOffScreen");
         //
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) subContainer.getLayoutParams();
-        RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
         offset = params.topMargin;
         int height = params.height;
         int measuredHeight = subContainer.getMeasuredHeight();
@@ -950,14 +949,13 @@ public class DS_clubCode extends BT_fragment {
         //
         BT_debugger.showIt(fragmentName + ": setting top margin to:" + offSetY + " from " + height + " + " + offset + " + 100 +" + measuredHeight);
         //
-        final RelativeLayout.LayoutParams finalParams = (RelativeLayout.LayoutParams) subContainer.getLayoutParams();
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(finalParams.topMargin, offSetY);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(params.topMargin, offSetY);
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 //
-                finalParams.topMargin = (Integer) animation.getAnimatedValue();
+                params.topMargin = (Integer) animation.getAnimatedValue();
                 subContainer.requestLayout();
             }
         });
@@ -1350,8 +1348,7 @@ public class DS_clubCode extends BT_fragment {
         BT_debugger.showIt(fragmentName + ": animateViewsInAndOut");
         moveViewsOffScreen(animationDuration);
         //
-        double seconds = animationDuration;
-        long inMilliseconds = (long) (seconds * 1000);
+        long inMilliseconds = (long) (animationDuration * 1000);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
