@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/* S1: the launcher starts the app on the config's first screen. */
+/* The launcher starts the app on the config's first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

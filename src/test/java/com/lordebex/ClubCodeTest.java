@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.SignInServer;
 
-/* C1 to C7: the club code screen against the sign-in stand-in, on the port the config uses. */
+/* The club code screen against the sign-in stand-in, on the port the config uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubCodeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/* M1 to M4: the side menu shows, downloads, refreshes and opens screens. */
+/* The side menu shows, downloads, refreshes and opens screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
